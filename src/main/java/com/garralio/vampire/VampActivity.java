@@ -417,11 +417,12 @@ public class VampActivity extends Activity {
 		    		// The new item lands in the right third horizontally and the middle third
 		    		// vertically. For example, 900x1200 gives x 600..899 and y 400..799. The flag
 		    		// alternates with the parity of the current item count. The image is picked at
-		    		// random, while fangs[0] is passed as the id.
+		    		// random, and its id is passed with it.
+		    		int bmp=fangs[rand.nextInt(fangs.length)];
 		    		if (ve!=null) ve.addItem(workBmp.getWidth()*2/3+Math.abs(rand.nextInt())%(workBmp.getWidth()/3),
 		    				workBmp.getHeight()/3+Math.abs(rand.nextInt())%(workBmp.getHeight()/3),
-		    				BitmapFactory.decodeResource(getResources(), fangs[rand.nextInt(fangs.length)]),
-		    				fangs[0], ve.objCount()%2!=0, "fang" );
+		    				BitmapFactory.decodeResource(getResources(), bmp),
+		    				bmp, ve.objCount()%2!=0, "fang" );
 				}
 			});
     	}
@@ -439,10 +440,11 @@ public class VampActivity extends Activity {
                                     null)            // Event value
                             .build());
 					VampEditor ve=(VampEditor)findViewById(R.id.editor);
+		    		int bmp=mouths[rand.nextInt(mouths.length)];
 		    		if (ve!=null) ve.addItem(workBmp.getWidth()*2/3+Math.abs(rand.nextInt())%(workBmp.getWidth()/3),
 		    				workBmp.getHeight()/3+Math.abs(rand.nextInt())%(workBmp.getHeight()/3),
-		    				BitmapFactory.decodeResource(getResources(), mouths[rand.nextInt(mouths.length)]),
-		    				mouths[0], ve.objCount()%2!=0, "mouth" );
+		    				BitmapFactory.decodeResource(getResources(), bmp),
+		    				bmp, ve.objCount()%2!=0, "mouth" );
 				}
 			});
     	}
@@ -460,10 +462,11 @@ public class VampActivity extends Activity {
                                     null)            // Event value
                             .build());
                     VampEditor ve=(VampEditor)findViewById(R.id.editor);
+                    int bmp=eyes[rand.nextInt(eyes.length)];
                     if (ve!=null) ve.addItem(workBmp.getWidth()*2/3+Math.abs(rand.nextInt())%(workBmp.getWidth()/3),
                             workBmp.getHeight()/3+Math.abs(rand.nextInt())%(workBmp.getHeight()/3),
-                            BitmapFactory.decodeResource(getResources(), eyes[rand.nextInt(eyes.length)]),
-                            eyes[0], ve.objCount()%2!=0, "eye" );
+                            BitmapFactory.decodeResource(getResources(), bmp),
+                            bmp, ve.objCount()%2!=0, "eye" );
                 }
             });
         }
@@ -660,8 +663,8 @@ public class VampActivity extends Activity {
     }
 
     /**
-     * Any entry may be drawn at random, and index 0 is passed as the id for added items, so every
-     * array must be non-empty.
+     * Any entry may be drawn at random, with its own id passed for added items, so every array
+     * must be non-empty.
      */
     Integer [] fangs={R.drawable.fang,R.drawable.fang4,
     		R.drawable.fang_1,R.drawable.fang_2,R.drawable.fang_3,R.drawable.fang_4,
