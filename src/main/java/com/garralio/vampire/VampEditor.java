@@ -206,10 +206,8 @@ public class VampEditor extends View implements ItemEditor.ItemEditorListener {
 		canvas.restore();
 	}
 
-	/** Pointer i of ev in picture pixels. */
-	private PointF point(MotionEvent ev, int i) {
-		Matrix inv = new Matrix();
-		toView().invert(inv);
+	/** Pointer i of ev in picture pixels, through inv, the inverse of toView(). */
+	private PointF point(MotionEvent ev, int i, Matrix inv) {
 		float[] p = {ev.getX(i), ev.getY(i)};
 		inv.mapPoints(p);
 		return new PointF(p[0], p[1]);
@@ -218,7 +216,9 @@ public class VampEditor extends View implements ItemEditor.ItemEditorListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (bmp == null) return false;
-		PointF p = point(ev, ev.getActionIndex());
+		Matrix view = toView(), inv = new Matrix();
+		view.invert(inv);
+		PointF p = point(ev, ev.getActionIndex(), inv);
 		if (state == VampActivity.DRAW_SKIN) {
 			if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 				strokes.add(new Path());
@@ -249,16 +249,15 @@ public class VampEditor extends View implements ItemEditor.ItemEditorListener {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (touched == null) break;
-			PointF p0 = point(ev, 0), p1 = point(ev, 1);
+			PointF p0 = point(ev, 0, inv), p1 = point(ev, 1, inv);
 			lastDist = PointF.length(p1.x - p0.x, p1.y - p0.y);
 			lastAngle = (float) Math.toDegrees(Math.atan2(p1.y - p0.y, p1.x - p0.x));
 			moved = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touched == null) break;
-			p = point(ev, 0);
 			if (ev.getPointerCount() > 1) {
-				PointF q = point(ev, 1);
+				PointF q = point(ev, 1, inv);
 				float dist = PointF.length(q.x - p.x, q.y - p.y);
 				float angle = (float) Math.toDegrees(Math.atan2(q.y - p.y, q.x - p.x));
 				if (lastDist > 0) touched.scale.set(touched.scale.x * dist / lastDist, touched.scale.y * dist / lastDist);
@@ -268,7 +267,7 @@ public class VampEditor extends View implements ItemEditor.ItemEditorListener {
 				lastAngle = angle;
 			} else {
 				touched.position.offset(p.x - lastX, p.y - lastY);
-				if (toView().mapRadius(PointF.length(p.x - downX, p.y - downY)) > ViewConfiguration.get(getContext()).getScaledTouchSlop())
+				if (view.mapRadius(PointF.length(p.x - downX, p.y - downY)) > ViewConfiguration.get(getContext()).getScaledTouchSlop())
 					moved = true;
 			}
 			lastX = p.x;
@@ -277,7 +276,7 @@ public class VampEditor extends View implements ItemEditor.ItemEditorListener {
 		case MotionEvent.ACTION_POINTER_UP:
 			// the finger that stays goes on dragging from where it is
 			if (touched == null) break;
-			p = point(ev, ev.getActionIndex() == 0 ? 1 : 0);
+			p = point(ev, ev.getActionIndex() == 0 ? 1 : 0, inv);
 			lastX = p.x;
 			lastY = p.y;
 			break;
