@@ -89,6 +89,7 @@ public class VampActivity extends Activity {
         adRequest = new AdRequest.Builder().build();
 
         tmpImageName="myimage.jpg";
+        mTempFile=getFileStreamPath(tmpImageName);
 
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -648,15 +649,16 @@ public class VampActivity extends Activity {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query yields no cursor.
+     * Returns the DATA column of the first row, or null when the query yields no cursor, no such
+     * column or no row.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if(cursor!=null)
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index<0 || !cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         }
         else return null;

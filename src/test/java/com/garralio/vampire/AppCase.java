@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.fakes.BaseCursor;
 /** Starts the app as a launcher does and works it as a user would, outside the EU by default. */
 abstract class AppCase {
 	static final int W = 300, H = 400;
+	static final Uri PICKED = Uri.parse("content://gallery/photo/7");
 	private TimeZone zone;
 	ActivityController<VampActivity> controller;
 	VampActivity a;
@@ -70,25 +73,44 @@ abstract class AppCase {
 		return out.toByteArray();
 	}
 
-	/** The gallery's row for the picked photo: its file path, or null for one kept online. */
-	static class Row extends BaseCursor {
-		final String path;
-		Row(String path) { this.path = path; }
-		@Override public int getColumnIndexOrThrow(String column) { return 0; }
-		@Override public boolean moveToFirst() { return true; }
-		@Override public String getString(int column) { return path; }
+	/** The gallery's answer to the query for the picked entry, in the form Robolectric's resolver takes. */
+	static class Answer extends BaseCursor {
+		final MatrixCursor rows;
+		Answer(String... columns) { rows = new MatrixCursor(columns); }
+		Answer row(Object... values) { rows.addRow(values); return this; }
+		@Override public int getColumnIndex(String column) { return rows.getColumnIndex(column); }
+		@Override public int getColumnIndexOrThrow(String column) { return rows.getColumnIndexOrThrow(column); }
+		@Override public boolean moveToFirst() { return rows.moveToFirst(); }
+		@Override public String getString(int column) { return rows.getString(column); }
 		@Override public void deactivate() {}
 		@Override public void close() {}
 	}
 
+	/** A row with the picked photo's file path, or null for one kept online. */
+	static Answer row(String path) {
+		return new Answer(MediaStore.Images.Media.DATA).row(path);
+	}
+
+	/** Taps Load, with the gallery set to answer the query for the picked entry with this cursor. */
+	Intent load(Answer answer) {
+		shadowOf(a.getContentResolver()).setCursor(PICKED, answer);
+		click(R.id.load);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The picker hands the entry back. */
+	void picked(Intent chooser) {
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PICKED));
+		idle();
+	}
+
+	void pick(Answer answer) {
+		picked(load(answer));
+	}
+
 	/** Taps Load and picks the gallery entry whose file is at this path. */
 	void pick(String path) {
-		Uri uri = Uri.parse("content://gallery/photo/7");
-		shadowOf(a.getContentResolver()).setCursor(uri, new Row(path));
-		click(R.id.load);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-		idle();
+		pick(row(path));
 	}
 
 	/** Starts the app and picks a W x H photo: the editor is at SET_EYES with two eyes. */

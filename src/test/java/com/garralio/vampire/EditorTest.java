@@ -49,10 +49,22 @@ public class EditorTest extends AppCase {
 	@Test
 	public void galleryPickWithoutFilePathIsReadThroughTheResolver() {
 		start();
-		pick(null);
+		pick((String) null);
 		assertEquals(VampActivity.SET_EYES, editor().state);
 		assertEquals(2, editor().objCount());
 		assertTrue(new File(a.getFilesDir(), "myimage.jpg").length() > 0);
+
+		for (Answer answer : new Answer[] {new Answer(MediaStore.Images.Media._ID).row(7), new Answer(MediaStore.Images.Media.DATA)}) {
+			start();
+			pick(answer);
+			assertEquals(VampActivity.SET_EYES, editor().state);
+		}
+
+		start();
+		Intent chooser = load(row(null));
+		a = controller.recreate().get();
+		picked(chooser);
+		assertEquals(VampActivity.SET_EYES, editor().state);
 	}
 
 	/** The system's media provider as far as the camera path uses it: its scan of a file:// target. */
