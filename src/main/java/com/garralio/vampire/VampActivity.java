@@ -532,15 +532,16 @@ public class VampActivity extends Activity {
     protected void startCameraActivity() {
         try {
             // Creating or truncating the file here makes it exist before its URI is handed to the
-            // camera app. The world-writable mode lets that other app write into it.
-            FileOutputStream fos=openFileOutput(tmpImageName, MODE_WORLD_WRITEABLE);
+            // camera app. The file stays private: the camera app writes into it through the
+            // provider's URI, which the platform grants it along with this intent.
+            FileOutputStream fos=openFileOutput(tmpImageName, MODE_PRIVATE);
             fos.close();
             File file = new File(getFilesDir(),tmpImageName);
             if (!file.exists()) {
                 file.mkdirs();
                 file.createNewFile();
             }
-            Uri outputFileUri = Uri.fromFile(file);
+            Uri outputFileUri = Uri.parse("content://com.garralio.vampire.photo/"+tmpImageName);
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             startActivityForResult(intent, CAMERA_INTENT);

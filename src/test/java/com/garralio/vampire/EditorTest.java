@@ -3,11 +3,8 @@ package com.garralio.vampire;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,13 +15,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,32 +63,16 @@ public class EditorTest extends AppCase {
 		assertEquals(VampActivity.SET_EYES, editor().state);
 	}
 
-	/** The system's media provider as far as the camera path uses it: its scan of a file:// target. */
-	public static class Media extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
-	public void cameraResultLoadsThePhoto() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	public void cameraWritesThroughTheGrantedUriAndTheResultLoadsThePhoto() throws Exception {
 		start();
 		shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		click(R.id.camera);
 		Intent capture = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(new File(a.getFilesDir(), "myimage.jpg").getPath(), out.getPath());
-		FileOutputStream f = new FileOutputStream(out.getPath());
+		assertEquals("content", out.getScheme());
+		OutputStream f = a.getContentResolver().openOutputStream(out);
 		f.write(photo());
 		f.close();
 		shadowOf(a).receiveResult(capture, VampActivity.RESULT_OK, null);
