@@ -636,13 +636,16 @@ public class VampActivity extends Activity {
     				}
     			}
 
-    			// State advances only when some path was obtained. Otherwise the start layout
-    			// stays hidden while state remains SELECT_SOURCE.
+    			// State advances only when some path was obtained. Otherwise the user is told, and
+    			// initGUI shows the start layout again while state remains SELECT_SOURCE.
     			if (selectedImagePath != null) {
             		state++;
 
     				loadImage(selectedImagePath);
                 	initGUI();    					
+    			} else {
+    				Toast.makeText(this, R.string.error_loading, Toast.LENGTH_LONG).show();
+    				initGUI();
     			}
     		} 
         }
@@ -1051,6 +1054,7 @@ public class VampActivity extends Activity {
         }
         VampEditor ve=(VampEditor)findViewById(R.id.editor);
         if (ve!=null) ve.cleanUp();
+        if (adview!=null) adview.destroy();
     }
     /**
      * Dismissing the dialog without acceptance finishes the activity. The accept handler commits
