@@ -46,8 +46,7 @@ public class ItemEditor extends LinearLayout {
 		}
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View editor = inflater.inflate(R.layout.itemeditor, this);
+		View editor = mInflater.inflate(R.layout.itemeditor, this);
 		editor.setBackgroundColor(Color.BLACK);
 
 		ListView lv = (ListView)findViewById(R.id.itemList);

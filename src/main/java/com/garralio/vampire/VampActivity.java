@@ -140,7 +140,6 @@ public class VampActivity extends Activity {
 		    	loadImage(savedInstanceState.getString("filename"));
 		    	initGUI(false);
 		    	ve.invalidate();
-		    	LinearLayout layout2 = (LinearLayout) findViewById(R.id.outerLayout);
 	        }
         }
 
@@ -215,7 +214,6 @@ public class VampActivity extends Activity {
 		    				items=mouths;
 		    			}
 						itemEditor=new ItemEditor(VampActivity.this,null , items, mo);
-	    				float density = getResources().getDisplayMetrics().density;
 						itemEditor.listener=ve;
 						relLayout.addView(itemEditor);
 					}
@@ -587,14 +585,13 @@ public class VampActivity extends Activity {
 
     		findViewById(R.id.editLayout).setVisibility(View.VISIBLE);
     		findViewById(R.id.startLayout).setVisibility(View.GONE);
-    		LinearLayout layout=(LinearLayout) findViewById(R.id.outerLayout);
             
     		
     		if (requestCode == CAMERA_INTENT) {
         		// State must move from SELECT_SOURCE to SET_EYES before loadImage, because
         		// loadImage only seeds the initial eyes when state is SET_EYES.
         		state++;
-        		loadImage(getFilesDir()+java.io.File.separator+tmpImageName);
+        		loadImage(getFilesDir()+File.separator+tmpImageName);
             	initGUI();
     		} else {
     			Uri selectedImageUri = data.getData();
@@ -742,7 +739,7 @@ public class VampActivity extends Activity {
 			Matrix matrix=new Matrix();
 			matrix.postRotate(inputRotation);
 			workBmp = Bitmap.createBitmap(tmp,0,0,tmp.getWidth(),tmp.getHeight(),matrix,true);
-			tmp.recycle();;
+			tmp.recycle();
 		} else {
 			workBmp=tmp;
 		}
@@ -793,8 +790,7 @@ public class VampActivity extends Activity {
             }
 
         } else {
-            EasyTracker easyTracker2 = EasyTracker.getInstance(this);
-            easyTracker2.send(MapBuilder
+            easyTracker.send(MapBuilder
                             .createEvent("gui",      // Event category (required)
                                     "action",  // Event action (required)
                                     "load img fail",   // Event label
@@ -861,7 +857,6 @@ public class VampActivity extends Activity {
 				if (ve!=null) ve.cleanUp();
 				findViewById(R.id.editLayout).setVisibility(View.GONE);
 				findViewById(R.id.startLayout).setVisibility(View.VISIBLE);
-				LinearLayout layout=(LinearLayout) findViewById(R.id.outerLayout);
             	initFB();
 				initGUI();
                 showInter();
