@@ -38,25 +38,25 @@ public class TipDialog extends Dialog {
 	}
 
 	public void setState(int state) {
-		// Reset first, so a state other than 1 to 4, or a missing text view, keeps show() from
-		// displaying the dialog.
+		// Reset first, so a state outside SET_EYES to SHARE_SAVE, or a missing text view, keeps
+		// show() from displaying the dialog.
 		hasText = false;
 		TextView tv = (TextView) findViewById(R.id.tipText);
 		if (tv == null) return;
 		
-		if (state == 1) {
+		if (state == VampActivity.SET_EYES) {
 			tv.setText(R.string.tip_eyes);
 			hasText = true;
 		}
-		else if (state == 2) {
+		else if (state == VampActivity.SET_FANGS) {
 			tv.setText(R.string.tip_fangs);
 			hasText = true;
 		}		
-		else if (state == 3) {
+		else if (state == VampActivity.DRAW_SKIN) {
 			tv.setText(R.string.tip_skin);
 			hasText = true;
 		}
-		else if (state == 4) {
+		else if (state == VampActivity.SHARE_SAVE) {
 			tv.setText(R.string.tip_share);
 			hasText = true;
 		}

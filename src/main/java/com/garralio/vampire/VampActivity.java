@@ -123,7 +123,7 @@ public class VampActivity extends Activity {
 	        state=savedInstanceState.getInt("state", SELECT_SOURCE);
 	        // Restoring only applies past SELECT_SOURCE. This matches onSaveInstanceState, which
 	        // writes these keys only in that case.
-	        if (state>0) {
+	        if (state>SELECT_SOURCE) {
                 // Rotation is restored before loadImage so the reloaded file is turned the same
                 // way as before. The editor state is loaded first, then the image is set on it.
                 inputRotation=savedInstanceState.getInt("rotate");
