@@ -61,8 +61,8 @@ public class ItemEditor extends LinearLayout {
 						row = mInflater.inflate(R.layout.itemedititem, null);
 					else
 						row = convertView;
-					ImageView tv = (ImageView)row.findViewById(R.id.imageView);
-					tv.setImageResource(myItems[position]);
+					ImageView iv = (ImageView)row.findViewById(R.id.imageView);
+					iv.setImageResource(myItems[position]);
 					return row;
 				}
 			});
@@ -81,9 +81,9 @@ public class ItemEditor extends LinearLayout {
 				}
 			});
 		}
-		Button butt = (Button)findViewById(R.id.mirror);
-		if (butt != null) {
-			butt.setOnClickListener(new View.OnClickListener() {
+		Button mirrorButton = (Button)findViewById(R.id.mirror);
+		if (mirrorButton != null) {
+			mirrorButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					myObj.mirror = !myObj.mirror;
@@ -92,9 +92,9 @@ public class ItemEditor extends LinearLayout {
 				}
 			});
 		}
-		Button butt1 = (Button)findViewById(R.id.remove);
-		if (butt1 != null) {
-			butt1.setOnClickListener(new View.OnClickListener() {
+		Button removeButton = (Button)findViewById(R.id.remove);
+		if (removeButton != null) {
+			removeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null)

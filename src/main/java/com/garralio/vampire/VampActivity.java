@@ -607,16 +607,16 @@ public class VampActivity extends Activity {
 
     			// No file path: decode through the content resolver and store it in the temp file
     			if (selectedImagePath==null) {
-    				Bitmap moo=null;
+    				Bitmap picked=null;
     				try {
-    					moo = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+    					picked = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 
     				} catch (FileNotFoundException e) {
     					e.printStackTrace();
     				} catch (IOException e) {
     					e.printStackTrace();
     				}
-    				if (moo!=null) {
+    				if (picked!=null) {
         				selectedImagePath=Uri.fromFile(mTempFile).toString();
         				if (selectedImagePath!=null && selectedImagePath.startsWith("file://")) {
             				selectedImagePath=selectedImagePath.replace("file://", "");
@@ -624,12 +624,12 @@ public class VampActivity extends Activity {
     					File f=new File(selectedImagePath);
 						try {
 							FileOutputStream fos=new FileOutputStream(f);
-	    					moo.compress(CompressFormat.JPEG,  90, fos);
+	    					picked.compress(CompressFormat.JPEG,  90, fos);
 							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-    					moo.recycle();
+    					picked.recycle();
     				}
     			}
 
@@ -949,12 +949,12 @@ public class VampActivity extends Activity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(VampActivity.this);
-                String tit=getResources().getString(R.string.save);
+                String title=getResources().getString(R.string.save);
                 if (share) {
-                    tit=getResources().getString(R.string.share);
+                    title=getResources().getString(R.string.share);
                 }
-                tit+=": "+getResources().getString(R.string.entername);
-                alert.setTitle(tit);
+                title+=": "+getResources().getString(R.string.entername);
+                alert.setTitle(title);
 
                 // Set an EditText view to get user input
                 final EditText input = new EditText(VampActivity.this);
@@ -1059,16 +1059,16 @@ public class VampActivity extends Activity {
      */
     private void euConsent() {
         if (showCookieHint()) {
-            AlertDialog alertDialog2 = new AlertDialog.Builder(VampActivity.this).create();
-            alertDialog2.setTitle(R.string.eu_title);
-            alertDialog2.setMessage(getResources().getString(R.string.eu_text));
-            alertDialog2.setButton(getResources().getString(R.string.eu_details), new DialogInterface.OnClickListener() {
+            AlertDialog alertDialog = new AlertDialog.Builder(VampActivity.this).create();
+            alertDialog.setTitle(R.string.eu_title);
+            alertDialog.setMessage(getResources().getString(R.string.eu_text));
+            alertDialog.setButton(getResources().getString(R.string.eu_details), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://privacy.example/android_privacy.txt"));
                     startActivity(browserIntent);
                 }
             });
-            alertDialog2.setButton2(getResources().getString(R.string.eu_accept), new DialogInterface.OnClickListener() {
+            alertDialog.setButton2(getResources().getString(R.string.eu_accept), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Editor editor = PreferenceManager.getDefaultSharedPreferences(VampActivity.this)
                             .edit();
@@ -1077,7 +1077,7 @@ public class VampActivity extends Activity {
                 }
             });
 
-            alertDialog2.setOnDismissListener(new OnDismissListener() {
+            alertDialog.setOnDismissListener(new OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                     if (!PreferenceManager.getDefaultSharedPreferences(VampActivity.this)
                             .getBoolean("termsAccepted", false)) {
@@ -1085,7 +1085,7 @@ public class VampActivity extends Activity {
                     }
                 }
             });
-            alertDialog2.show();
+            alertDialog.show();
         }
     }
     /**
