@@ -201,7 +201,7 @@ public class VampActivity extends Activity {
 			final RelativeLayout relLayout=(RelativeLayout) findViewById(R.id.editLayout);
 			ve.listener=new VampEditor.VampEditorListener() {
 				@Override
-				public void itemEdit(DrawableObject mo) {
+				public void itemEdit(DrawableObject obj) {
 					// Only one item editor exists at a time. Eye images are offered by default and
 					// fangs in SET_FANGS, but mouths whenever the touched object's type is
 					// "mouth", whatever the state.
@@ -210,10 +210,10 @@ public class VampActivity extends Activity {
 		    			if (state==SET_FANGS) {
 		    				items=fangs;
 		    			}
-		    			if (mo.type.equals("mouth")) {
+		    			if (obj.type.equals("mouth")) {
 		    				items=mouths;
 		    			}
-						itemEditor=new ItemEditor(VampActivity.this,null , items, mo);
+						itemEditor=new ItemEditor(VampActivity.this,null , items, obj);
 						itemEditor.listener=ve;
 						relLayout.addView(itemEditor);
 					}
@@ -351,8 +351,8 @@ public class VampActivity extends Activity {
                         state++;
                         VampEditor ve=(VampEditor)findViewById(R.id.editor);
                         if (state==SET_FANGS) {
-                            int bmp=fangs[rand.nextInt(fangs.length)];
-                            ve.initFangs(BitmapFactory.decodeResource(getResources(), bmp), bmp);
+                            int bmpId=fangs[rand.nextInt(fangs.length)];
+                            ve.initFangs(BitmapFactory.decodeResource(getResources(), bmpId), bmpId);
                         }
 
                         initGUI();
@@ -417,11 +417,11 @@ public class VampActivity extends Activity {
 		    		// vertically. For example, 900x1200 gives x 600..899 and y 400..799. The flag
 		    		// alternates with the parity of the current item count. The image is picked at
 		    		// random, and its id is passed with it.
-		    		int bmp=fangs[rand.nextInt(fangs.length)];
+		    		int bmpId=fangs[rand.nextInt(fangs.length)];
 		    		if (ve!=null) ve.addItem(workBmp.getWidth()*2/3+Math.abs(rand.nextInt())%(workBmp.getWidth()/3),
 		    				workBmp.getHeight()/3+Math.abs(rand.nextInt())%(workBmp.getHeight()/3),
-		    				BitmapFactory.decodeResource(getResources(), bmp),
-		    				bmp, ve.objCount()%2!=0, "fang" );
+		    				BitmapFactory.decodeResource(getResources(), bmpId),
+		    				bmpId, ve.objCount()%2!=0, "fang" );
 				}
 			});
     	}
@@ -439,11 +439,11 @@ public class VampActivity extends Activity {
                                     null)            // Event value
                             .build());
 					VampEditor ve=(VampEditor)findViewById(R.id.editor);
-		    		int bmp=mouths[rand.nextInt(mouths.length)];
+		    		int bmpId=mouths[rand.nextInt(mouths.length)];
 		    		if (ve!=null) ve.addItem(workBmp.getWidth()*2/3+Math.abs(rand.nextInt())%(workBmp.getWidth()/3),
 		    				workBmp.getHeight()/3+Math.abs(rand.nextInt())%(workBmp.getHeight()/3),
-		    				BitmapFactory.decodeResource(getResources(), bmp),
-		    				bmp, ve.objCount()%2!=0, "mouth" );
+		    				BitmapFactory.decodeResource(getResources(), bmpId),
+		    				bmpId, ve.objCount()%2!=0, "mouth" );
 				}
 			});
     	}
@@ -461,11 +461,11 @@ public class VampActivity extends Activity {
                                     null)            // Event value
                             .build());
                     VampEditor ve=(VampEditor)findViewById(R.id.editor);
-                    int bmp=eyes[rand.nextInt(eyes.length)];
+                    int bmpId=eyes[rand.nextInt(eyes.length)];
                     if (ve!=null) ve.addItem(workBmp.getWidth()*2/3+Math.abs(rand.nextInt())%(workBmp.getWidth()/3),
                             workBmp.getHeight()/3+Math.abs(rand.nextInt())%(workBmp.getHeight()/3),
-                            BitmapFactory.decodeResource(getResources(), bmp),
-                            bmp, ve.objCount()%2!=0, "eye" );
+                            BitmapFactory.decodeResource(getResources(), bmpId),
+                            bmpId, ve.objCount()%2!=0, "eye" );
                 }
             });
         }
@@ -785,8 +785,8 @@ public class VampActivity extends Activity {
 
                 // The remainder of nextInt() has magnitude below eyes.length, so its absolute
                 // value is a valid index from 0 to length-1.
-                int bmp=eyes[Math.abs(rand.nextInt()%eyes.length)];
-                ve.initEyes(BitmapFactory.decodeResource(getResources(), bmp), bmp);
+                int bmpId=eyes[Math.abs(rand.nextInt()%eyes.length)];
+                ve.initEyes(BitmapFactory.decodeResource(getResources(), bmpId), bmpId);
             }
 
         } else {

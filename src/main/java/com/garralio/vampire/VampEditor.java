@@ -32,7 +32,7 @@ import java.util.Random;
 
 public class VampEditor extends View implements ItemEditor.ItemEditorListener {
 	public interface VampEditorListener {
-		public void itemEdit(DrawableObject mo);
+		public void itemEdit(DrawableObject obj);
 		public void editDone();
 	}
 
